@@ -1,0 +1,6 @@
+// Plain stand-in for the game (Minecraft and Fabric are not served here): only what CosyFair and its example host use.
+package net.fabricmc.api;
+
+public interface ClientModInitializer {
+    void onInitializeClient();
+}

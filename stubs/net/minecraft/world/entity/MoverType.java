@@ -1,0 +1,4 @@
+// Plain stand-in for the game (Minecraft and Fabric are not served here): only what CosyFair and its example host use.
+package net.minecraft.world.entity;
+
+public enum MoverType { SELF }

@@ -1,0 +1,7 @@
+// Plain stand-in for the game (Minecraft and Fabric are not served here): only what CosyFair and its example host use.
+package net.minecraft.world.entity.player;
+
+public class Abilities {
+    /** Creative building: nothing is used up. */
+    public boolean instabuild;
+}

@@ -1,0 +1,8 @@
+// Plain stand-in for the game (Minecraft and Fabric are not served here): only what CosyFair and its example host use.
+package net.minecraft.world.level;
+
+import net.minecraft.world.item.Item;
+
+public interface ItemLike {
+    Item asItem();
+}
