@@ -26,6 +26,10 @@ public class ServerLevel extends Level {
         log.add(String.format("particles %s x%d at (%.2f, %.2f, %.2f)", type.name().toLowerCase(), count, x, y, z));
     }
 
+    public void setGameTime(long time) {
+        gameTime = time;
+    }
+
     public void tick() {
         gameTime++;
         for (ScheduledTick t : List.copyOf(scheduled)) {
