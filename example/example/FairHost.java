@@ -225,9 +225,13 @@ public final class FairHost {
 
     private InteractionResult click(Level at, ItemStack stack, BlockHitResult hit) {
         BlockState state = at.getBlockState(hit.getBlockPos());
-        InteractionResult r = state.useItemOn(stack, at, player, InteractionHand.MAIN_HAND, hit);
-        if (r == InteractionResult.TRY_WITH_EMPTY_HAND) r = state.useWithoutItem(at, player, hit);
-        if (r == InteractionResult.PASS && !stack.isEmpty()) {
+        InteractionResult r = InteractionResult.PASS;
+        // A sneaking player holding an item skips the block and uses the item.
+        if (!player.isSecondaryUseActive() || stack.isEmpty()) {
+            r = state.useItemOn(stack, at, player, InteractionHand.MAIN_HAND, hit);
+            if (r == InteractionResult.TRY_WITH_EMPTY_HAND) r = state.useWithoutItem(at, player, hit);
+        }
+        if (!r.consumesAction() && r != InteractionResult.FAIL && !stack.isEmpty()) {
             r = stack.getItem().useOn(new UseOnContext(at, player, InteractionHand.MAIN_HAND, stack, hit));
         }
         return r;
