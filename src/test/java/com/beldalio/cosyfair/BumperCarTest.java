@@ -2,24 +2,12 @@ package com.beldalio.cosyfair;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
-import example.FairHost;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-class BumperCarTest {
-    private final ByteArrayOutputStream buf = new ByteArrayOutputStream();
-    private final FairHost host = new FairHost(new PrintStream(buf, true));
-
-    private String run(String... cmds) {
-        buf.reset();
-        for (String c : cmds) host.run(c);
-        return buf.toString();
-    }
+class BumperCarTest extends HostTest {
 
     private void rink(int x0, int z0, int x1, int z1) {
         for (int x = x0; x <= x1; x++)

@@ -2,27 +2,16 @@ package com.beldalio.cosyfair;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.List;
 
-import example.FairHost;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-class CoasterTest {
-    private final ByteArrayOutputStream buf = new ByteArrayOutputStream();
-    private final FairHost host = new FairHost(new PrintStream(buf, true));
+class CoasterTest extends HostTest {
     private static final BlockPos STATION = new BlockPos(0, 1, 2);
-
-    private String run(String... cmds) {
-        buf.reset();
-        for (String c : cmds) host.run(c);
-        return buf.toString();
-    }
 
     private void set(int x, int y, int z, String block, String facing) {
         run("setblock " + x + " " + y + " " + z + " cosyfair:" + block + "[facing=" + facing + "]");

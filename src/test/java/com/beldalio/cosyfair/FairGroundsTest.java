@@ -2,11 +2,8 @@ package com.beldalio.cosyfair;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.List;
 
-import example.FairHost;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.item.Item;
@@ -14,19 +11,11 @@ import net.minecraft.world.level.block.Block;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class FairGroundsTest {
-    private final ByteArrayOutputStream buf = new ByteArrayOutputStream();
-    private final FairHost host = new FairHost(new PrintStream(buf, true));
+class FairGroundsTest extends HostTest {
 
     @BeforeEach
     void freshCooldowns() {
         PrizeGameBlock.resetCooldowns();
-    }
-
-    private String run(String... cmds) {
-        buf.reset();
-        for (String c : cmds) host.run(c);
-        return buf.toString();
     }
 
     private int count(Item item) {

@@ -2,10 +2,6 @@ package com.beldalio.cosyfair;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
-import example.FairHost;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
@@ -15,16 +11,8 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-class RideTest {
-    private final ByteArrayOutputStream buf = new ByteArrayOutputStream();
-    private final FairHost host = new FairHost(new PrintStream(buf, true));
+class RideTest extends HostTest {
     private static final BlockPos BOX = new BlockPos(0, 1, 0);
-
-    private String run(String... cmds) {
-        buf.reset();
-        for (String c : cmds) host.run(c);
-        return buf.toString();
-    }
 
     private RideEntity ride() {
         return host.level.getEntitiesOfClass(RideEntity.class, new AABB(-20, -5, -20, 20, 20, 20)).stream().findFirst().orElse(null);

@@ -2,8 +2,6 @@ package com.beldalio.cosyfair.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
@@ -13,27 +11,19 @@ import java.util.regex.Pattern;
 
 import com.beldalio.cosyfair.BumperCarEntity;
 import com.beldalio.cosyfair.CoasterCarEntity;
+import com.beldalio.cosyfair.HostTest;
 import com.beldalio.cosyfair.RideEntity;
 import com.beldalio.cosyfair.RideType;
-import example.FairHost;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class ClientAndSaveTest {
+class ClientAndSaveTest extends HostTest {
     private static final AABB WORLD = new AABB(-48, -5, -48, 48, 20, 48);
     private static final Pattern RENDER = Pattern.compile("render #\\d+ (\\S+) (\\S+): (\\d+) vertices, pose (\\w+)");
     private static final List<String> RIDES = List.of("carousel", "ferris_wheel", "teacups", "swing_ride");
     private static final String[] BOXES = {"0 0 0", "20 0 0", "-20 0 0", "0 0 20"};
-    private final ByteArrayOutputStream buf = new ByteArrayOutputStream();
-    private final FairHost host = new FairHost(new PrintStream(buf, true));
-
-    private String run(String... cmds) {
-        buf.reset();
-        for (String c : cmds) host.run(c);
-        return buf.toString();
-    }
 
     private void fair() {
         for (int i = 0; i < 4; i++) run("give cosyfair:" + RIDES.get(i), "place " + BOXES[i] + " up look " + (i < 3 ? "north" : "south"));
