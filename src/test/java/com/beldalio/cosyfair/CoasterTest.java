@@ -147,7 +147,7 @@ class CoasterTest extends HostTest {
         CoasterCarEntity lead = lead();
         run("tick 500");
         assertEquals(CoasterCarEntity.PARKED, lead.trainState());
-        assertFalse(run("tick 100").contains("ride.start"));
+        assertFalse(run("tick 100", "setblock -1 1 2 minecraft:stone").contains("ride.start"));
         assertEquals(CoasterCarEntity.PARKED, lead.trainState());
         assertTrue(run("power 0 1 3 off", "power 0 1 3 on").contains("ride.start"));
     }

@@ -136,6 +136,7 @@ class RideTest extends HostTest {
         assertTrue(run("power 0 1 1 on").contains("ride.start"));
         String out = run("tick 950");
         assertTrue(out.contains("ride.stop") && !out.contains("ride.start"), out);
+        assertFalse(run("setblock 1 1 0 minecraft:stone").contains("ride.start"));
         assertFalse(ride.isRunning());
         assertTrue(run("power 0 1 1 off", "power 0 1 1 on").contains("ride.start"));
         assertTrue(ride.isRunning());
