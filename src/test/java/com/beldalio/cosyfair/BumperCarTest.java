@@ -8,7 +8,6 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 class BumperCarTest extends HostTest {
-
     private void rink(int x0, int z0, int x1, int z1) {
         for (int x = x0; x <= x1; x++)
             for (int z = z0; z <= z1; z++) host.level.setBlock(new BlockPos(x, 0, z), CosyFair.RINK_FLOOR.defaultBlockState(), 0);
@@ -20,10 +19,6 @@ class BumperCarTest extends HostTest {
 
     private boolean running() {
         return host.level.getBlockState(new BlockPos(2, 1, 0)).getValue(ControlBoxBlock.RUNNING);
-    }
-
-    private static long count(String out, String what) {
-        return out.lines().filter(l -> l.contains(what)).count();
     }
 
     @Test
@@ -74,7 +69,7 @@ class BumperCarTest extends HostTest {
     }
 
     @Test
-    void solidBlockStopsCarAndBouncesItBackWithThrottledBumps() {
+    void solidBlockStopsCarAndBouncesItBack() {
         rink(-2, -2, 2, 12);
         BumperCarEntity car = car(0, 2);
         run("interact " + car.getId(), "setblock 0 1 6 minecraft:stone", "drive 1 0");
@@ -91,8 +86,34 @@ class BumperCarTest extends HostTest {
         assertTrue(maxZ <= 6 - 0.625 + 1e-6, "went into the wall: " + maxZ);
         assertTrue(maxZ > 5.3, "never reached the wall: " + maxZ);
         assertTrue(back, "did not bounce back");
-        long bumps = count(out.toString(), "sound cosyfair:bumper.bump");
-        assertTrue(bumps >= 1 && bumps <= 4, out.toString());
+        assertTrue(out.toString().contains("sound cosyfair:bumper.bump"), out.toString());
+    }
+
+    @Test
+    void carsBounceOffEachOtherWithOneBumpSoundPerTenTicks() {
+        rink(-2, -2, 2, 12);
+        BumperCarEntity b = car(0, 1), a = car(0, 4);
+        run("interact " + b.getId(), "setblock 0 1 7 minecraft:stone", "drive 1 0");
+        b.powerUntil(1000);
+        a.powerUntil(1000);
+        double maxB = 0;
+        boolean back = false;
+        int last = -10, sounds = 0;
+        for (int i = 0; i < 40; i++) {
+            double z = b.getZ();
+            String o = run("tick");
+            back |= maxB > 3 && b.getZ() < z;
+            maxB = Math.max(maxB, b.getZ());
+            assertTrue(a.getZ() - b.getZ() >= 1.25 - 1e-6, "cars overlap at tick " + i);
+            if (o.contains("bumper.bump at " + a.position())) {
+                assertTrue(i - last >= 10, "second bump sound " + (i - last) + " ticks after the last");
+                last = i;
+                sounds++;
+            }
+        }
+        assertTrue(back, "driven car did not bounce off");
+        assertTrue(a.getZ() > 6, "empty car not shoved: " + a.getZ());
+        assertTrue(sounds >= 2, "bump sounds: " + sounds);
     }
 
     @Test
@@ -115,9 +136,12 @@ class BumperCarTest extends HostTest {
     }
 
     @Test
-    void pickUpRefusedWhileRiddenElseDropsItemOutsideCreative() {
+    void mountUnlessSneakingAndPickUpOnlyWhenEmpty() {
         BumperCarEntity car = car(0, 3);
-        run("interact " + car.getId());
+        run("sneak on", "interact " + car.getId());
+        assertNull(host.player.getVehicle());
+        run("sneak off", "interact " + car.getId());
+        assertSame(car, host.player.getVehicle());
         String o = run("hit " + car.getId());
         assertTrue(o.contains("message: Someone is in this car"), o);
         assertFalse(o.contains("drop"));
