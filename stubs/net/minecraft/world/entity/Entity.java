@@ -181,6 +181,8 @@ public abstract class Entity {
         verticalCollision = dy != m.y;
         onGround = verticalCollision && m.y < 0;
         setPos(x + dx, y + dy, z + dz);
+        // As in the game, speed along a blocked horizontal axis is lost.
+        if (horizontalCollision) setDeltaMovement(dx != m.x ? 0 : deltaMovement.x, deltaMovement.y, dz != m.z ? 0 : deltaMovement.z);
     }
 
     /** How far box may go along axis before it meets one of the walls. */

@@ -233,10 +233,11 @@ public class BumperCarEntity extends Entity {
         setDeltaMovement(hx, vy, hz);
         move(MoverType.SELF, getDeltaMovement());
 
-        // After a wall hit the car bounces back at half its horizontal speed.
+        // After a wall hit the car bounces back at half the horizontal speed it hit with; move has
+        // already zeroed the blocked axis, so that speed is hx and hz from before the move.
         if (horizontalCollision) {
             Vec3 m = getDeltaMovement();
-            setDeltaMovement(-m.x * 0.5, m.y, -m.z * 0.5);
+            setDeltaMovement(-hx * 0.5, m.y, -hz * 0.5);
         }
     }
 

@@ -587,8 +587,11 @@ public class CoasterCarEntity extends Entity {
       passenger.setYRot(yaw);
       passenger.setYHeadRot(yaw);
     }
-    lastRiderYaw = yaw;
-    hasRiderYaw = true;
+    // Both seats turn by the same change, so the record moves on after the last rider is placed.
+    if (i == getPassengers().size() - 1) {
+      lastRiderYaw = yaw;
+      hasRiderYaw = true;
+    }
   }
 
   /** Reset the rider's fall distance and the rider-yaw tracking when they step off. */

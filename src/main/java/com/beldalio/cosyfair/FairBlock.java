@@ -6,6 +6,8 @@ package com.beldalio.cosyfair;
 
 import java.util.Map;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -32,6 +34,12 @@ public class FairBlock extends HorizontalDirectionalBlock {
         super(props);
         this.shapes = Shapes.rotateHorizontal(northShape);
         registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH));
+    }
+
+    /** Its shape is fixed per instance, so the codec reads back this very block. */
+    @Override
+    protected MapCodec<? extends FairBlock> codec() {
+        return MapCodec.unit(this);
     }
 
     @Override

@@ -9,6 +9,8 @@ package com.beldalio.cosyfair;
 
 import java.util.Map;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
@@ -63,6 +65,12 @@ public class TrackBlock extends HorizontalDirectionalBlock {
         this.kind = kind;
         registerDefaultState(stateDefinition.any()
             .setValue(FACING, Direction.NORTH).setValue(LEFT, false).setValue(POWERED, false));
+    }
+
+    /** Its kind is fixed per instance, so the codec reads back this very block. */
+    @Override
+    protected MapCodec<? extends TrackBlock> codec() {
+        return MapCodec.unit(this);
     }
 
     @Override
