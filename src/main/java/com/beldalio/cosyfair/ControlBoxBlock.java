@@ -20,7 +20,6 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.redstone.Orientation;
 import net.minecraft.world.phys.BlockHitResult;
 
@@ -52,7 +51,7 @@ public abstract class ControlBoxBlock extends FairBlock {
         super.createBlockStateDefinition(builder);
         // The Block constructor calls this before the constructor body runs, so both properties
         // exist when registerDefaultState sets them.
-        builder.add(new Property[]{RUNNING, POWERED});
+        builder.add(RUNNING, POWERED);
     }
 
     @Override

@@ -29,6 +29,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.vehicle.DismountHelper;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -216,9 +217,9 @@ public class RideEntity extends Entity {
     private void setControlRunning(boolean running) {
         BlockState s = level().getBlockState(controlPos());
         // The block is written only when it is still a ride control whose RUNNING value differs.
-        // Flag 3 updates neighbours and sends the change to clients.
+        // UPDATE_ALL updates neighbours and sends the change to clients.
         if (s.getBlock() instanceof RideControlBlock && s.getValue(RideControlBlock.RUNNING) != running) {
-            level().setBlock(controlPos(), s.setValue(RideControlBlock.RUNNING, running), 3);
+            level().setBlock(controlPos(), s.setValue(RideControlBlock.RUNNING, running), Block.UPDATE_ALL);
         }
     }
 
