@@ -189,7 +189,7 @@ public class CosyFair implements ModInitializer {
 
         // The tab is registered last. Its icon and displayItems are lambdas, so CAROUSEL and TAB
         // are read only when the tab is shown.
-        ResourceKey<CreativeModeTab> tab = ResourceKey.create(Registries.CREATIVE_MODE_TAB, CosyFair.id("fair"));
+        ResourceKey<CreativeModeTab> tab = ResourceKey.create(Registries.CREATIVE_MODE_TAB, id("fair"));
         Registry.register(BuiltInRegistries.CREATIVE_MODE_TAB, tab, FabricCreativeModeTab.builder()
                 .title(Component.translatable("itemGroup.cosyfair.fair"))
                 .icon(() -> new ItemStack(CAROUSEL))
@@ -339,7 +339,7 @@ public class CosyFair implements ModInitializer {
         BUMPER_CAR_ITEM = item("bumper_car", p -> new BumperCarItem(p.stacksTo(1)));
 
         // The rink floor is a plain Block.
-        RINK_FLOOR = block("bumper_rink_floor", Block::new, props(MapColor.METAL, 2.0f, BlockSoundSets.IRON).noOcclusion());
+        RINK_FLOOR = block("bumper_rink_floor", Block::new, props(MapColor.METAL, 2.0f, BlockSoundSets.IRON));
 
         RINK_BARRIER = block("bumper_rink_barrier",
                 p -> new FairBlock(p, Block.box(0, 0, 4, 16, 14, 12)),
